@@ -47,7 +47,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			"cdtant text, " +						//PM
 			"kbsyo text, " +						//計上区分
 			"kbstop text, " +						//取扱区分
-			"nmgrp text)" +							//グループ名
+			"nmgrp text, " +						//グループ名
+			"cdsiz text, " +						//サイズ
+			"cdrnk text, " +						//ランク
+			"irisu text)" +							//入数
 			"");
 		//得意先マスター
 		db.execSQL(
@@ -85,6 +88,28 @@ public class DBHelper extends SQLiteOpenHelper {
 			"cdtana text, " +
 			"kbadd integer)" +						//追加区分
 			"");
+		//担当者単価マスター
+		db.execSQL(
+			"create table if not exists mtan(" +
+			"cdhin text, " +						//品番
+			"cdtnt text, " +						//担当者コード
+			"tank double, " +						//相場単価
+			"stanka double, " +					//仕入単価
+			"ybnum1 double, " +					//予約単価
+			"ybchr1 text, " +						//登録区分
+			"ybchr2 text)" +						//確認区分
+			"");
+		//受注データ
+		db.execSQL(
+			"create table if not exists turij(" +
+			"dyuri datetime, " +			//計上日
+			"cdhin text, " +				//品番
+			"cdsiz text, " +				//サイズ
+			"cdrnk text, " +				//ランク
+			"suryo double, " +			//数量
+			"uriid integer, " +			//売上済ID
+			"ybchr1 text)" +				//担当者コード
+			"");
 		//売上データ
 		db.execSQL(
 				"create table if not exists turi(" +
@@ -104,7 +129,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				"knzei double, " +				//消費税金額
 				"knzeik double, " +				//軽減税率
 				"knzein double, " +				//軽減の税金
-				"nmteki text)" +				//品名摘要
+				"nmteki text, " +				//品名摘要
+				"ybchr1 text, " +				//担当者コード
+				"sendzai integer default 0)" +	//在庫送信区分
 				"");
 		//仕入データ
 		db.execSQL(
@@ -124,7 +151,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				"knzei double, " +				//消費税金額
 				"knzeik double, " +				//軽減税率
 				"knzein double, " +				//軽減の税金
-				"nmteki text)" +				//品名摘要
+				"nmteki text, " +				//品名摘要
+				"ybchr1 text, " +				//担当者コード
+				"sendzai integer default 0)" +	//在庫送信区分
 				"");
 		//棚卸データ
 		db.execSQL(
@@ -162,6 +191,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists turi");
 		db.execSQL("drop table if exists tsrt");
 		db.execSQL("drop table if exists ttnat");
+		db.execSQL("drop table if exists mtan");
+		db.execSQL("drop table if exists turij");
 		// This must run after the drops. Otherwise "create table if not exists" would keep the old
 		// table layout.
 		onCreate(db);

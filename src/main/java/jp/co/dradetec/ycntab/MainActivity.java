@@ -367,9 +367,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							throw new Exception("受信データがありません。");
 						}
 						//データベースファイルをコピーする
-						FileInputStream fis =  new FileInputStream("/data/data/jp.co.dradetec.ycntab/files/LocalData.db");
+						FileInputStream fis =  new FileInputStream(getFileStreamPath("LocalData.db"));
 						FileChannel cfrom = fis.getChannel();
-						FileOutputStream fos = new FileOutputStream("/data/data/jp.co.dradetec.ycntab/databases/LocalData.db");
+						FileOutputStream fos = new FileOutputStream(getDatabasePath("LocalData.db"));
 						FileChannel cTo = fos.getChannel();
 						try {
 							cfrom.transferTo(0, cfrom.size(), cTo);
@@ -506,9 +506,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						db.close();
 						//1, データベース端末系をバックアップ(zen)
 						//コピー元(実際に保存しているデータ)
-						File fin = new File("/data/data/jp.co.dradetec.ycntab/databases/LocalData.db");
+						File fin = getDatabasePath("LocalData.db");
 						//コピー先(バックアップデータ)
-						File fout = new File("/data/data/jp.co.dradetec.ycntab/databases/LocalDatazen.db");
+						File fout = getDatabasePath("LocalDatazen.db");
 						//コピー
 						FileChannel inch;
 						try {
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 						//送信
-						File dir = new File("/data/data/jp.co.dradetec.ycntab/databases/LocalData.db");
+						File dir = getDatabasePath("LocalData.db");
 						FileInputStream fos = new FileInputStream(dir);
 						String filename = ftpCli.getLocalAddress().toString();
 						filename = filename + sdf.format(new Date()) + ".tmp";
@@ -745,7 +745,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 						//送信
-						File dir = new File("/data/data/jp.co.dradetec.ycntab/databases/LocalDatazen.db");
+						File dir = getDatabasePath("LocalDatazen.db");
 						FileInputStream fos = new FileInputStream(dir);
 						String filename = ftpCli.getLocalAddress().toString();
 						filename = filename + sdf.format(new Date()) + ".tmp";

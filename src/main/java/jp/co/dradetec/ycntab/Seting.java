@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +61,7 @@ public class Seting extends PreferenceActivity {
                         FTPClient ftpCli = new FTPClient();
 
                         try {
-                            ftpCli.connect("203.0.113.10");
+                            ftpCli.connect(PreferenceManager.getDefaultSharedPreferences(context).getString("update_ip", "203.0.113.10"));
 
                             int reply = ftpCli.getReplyCode();
                             if(!FTPReply.isPositiveCompletion(reply)) {
@@ -121,7 +122,7 @@ public class Seting extends PreferenceActivity {
                                 waitDialog.dismiss();
                                 waitDialog = null;
                                 Intent intent = new  Intent( Intent.ACTION_VIEW );
-                                intent.setDataAndType(Uri.fromFile(new File("/data/data/" + getPackageName() + "/files/FMPad.apk")), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Uri.fromFile(getFileStreamPath("FMPad.apk")), "application/vnd.android.package-archive");
                                 startActivity(intent);
 
                             }

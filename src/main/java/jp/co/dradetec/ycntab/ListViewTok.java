@@ -1,0 +1,8 @@
+package jp.co.dradetec.ycntab;
+
+import android.app.Activity;
+
+// 仮 (compile skeleton; replaced by its helper)
+public class ListViewTok extends Activity {
+	public void update() {}
+}
