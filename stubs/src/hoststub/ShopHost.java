@@ -1,3 +1,4 @@
+// 店舗ホストの代役 (stand-in for the shop's FTP host; tests and local runs only)
 package hoststub;
 
 import java.io.File;
@@ -7,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,9 @@ public class ShopHost {
 		FtpServerFactory sf = new FtpServerFactory();
 		sf.setUserManager(um);
 		sf.addListener("default", listener);
-		sf.setFtplets(Collections.<String, Ftplet>singletonMap("host", new Host()));
+		Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
+		ftplets.put("host", new Host());
+		sf.setFtplets(ftplets);
 		server = sf.createServer();
 		server.start();
 	}

@@ -1213,6 +1213,13 @@ public class InputTna {
 			searchad = new SimpleAdapter(mcontext,searchs,R.layout.search_item,
 					new String[]{"cdhin","nmhin"}, new int[]{R.id.textView1,R.id.textView2});
 			getHin("");
+			// 品名・サイズの絞り込みは「すべて」だけ (OnEvent が選択値を読む)
+			ArrayList<HashMap<String,Object>> subete = new ArrayList<HashMap<String,Object>>();
+			HashMap<String,Object> all = new HashMap<String,Object>();
+			all.put("name", "すべて");
+			subete.add(all);
+			((Spinner)search.findViewById(R.id.spinner2)).setAdapter(new SimpleAdapter(mcontext,subete,R.layout.spinnerb,new String[]{"name"},new int[]{android.R.id.text1}));
+			((Spinner)search.findViewById(R.id.spinner3)).setAdapter(new SimpleAdapter(mcontext,subete,R.layout.spinnerb,new String[]{"name"},new int[]{android.R.id.text1}));
 		}
 		ListView listview = (ListView)search.findViewById(R.id.listView1);
 		listview.setAdapter(searchad);

@@ -484,8 +484,10 @@ public class InputUri {
 			sql = "insert into turi(dyuri,ybchr1,cdtok,nohjo,cdhin,nmhin,cdsiz,cdrnk,suryo,kntan,knuri,nmteki,sendzai) "
 					+ "values(?,?,?,?,?,?,?,?,?,?,?,?,0)";
 		} else {
-			sql = "update turi set dyuri=?,ybchr1=?,cdtok=?,nohjo=?,cdhin=?,nmhin=?,cdsiz=?,cdrnk=?,"
-					+ "suryo=?,kntan=?,knuri=?,nmteki=?,sendzai=0 where id=?";
+			// 変更は計上日と在庫送信区分を残す (送信済みの数量を二重に数えない)
+			args.remove(0);
+			sql = "update turi set ybchr1=?,cdtok=?,nohjo=?,cdhin=?,nmhin=?,cdsiz=?,cdrnk=?,"
+					+ "suryo=?,kntan=?,knuri=?,nmteki=? where id=?";
 			args.add(id);
 		}
 		db.beginTransaction();

@@ -286,9 +286,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	//受信処理
 	private void Resv(){
-		//DBを閉じる
-	    db.close();
-
 		// Preferenceファイル読み込み
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		String ip = p.getString("ip", "");
@@ -305,6 +302,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}else if (password.isEmpty()) {
 			Toast.makeText(this, "Ftpサーバーのパスワードを入力してください", Toast.LENGTH_LONG).show();
 		}else{
+			//DBを閉じる
+			db.close();
 			//UIスレッドへの投稿用ハンドラ
 			final Handler handler = new Handler();
 			final Activity activity = this;

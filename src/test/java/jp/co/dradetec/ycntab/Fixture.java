@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,10 +101,19 @@ final class Fixture {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** 画面ごとに同じメニューを使い回す (表題で状態を持つ項目のため) */
 	static void menu(Activity a, int id) {
-		shadowOf(a).clickMenuItem(id);
+		RoboMenu m = menus.get(a);
+		if (m == null) {
+			m = new RoboMenu(a);
+			a.onCreateOptionsMenu(m);
+			menus.put(a, m);
+		}
+		a.onOptionsItemSelected(m.findItem(id));
 		idle();
 	}
+
+	private static final Map<Activity, RoboMenu> menus = new WeakHashMap<Activity, RoboMenu>();
 
 	static SQLiteDatabase db() {
 		return MyH.getDb();

@@ -1,9 +1,11 @@
 package jp.co.dradetec.ycntab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -46,10 +48,24 @@ public class MainMenuTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeMenu() {
+	public void landscapeScreens() {
 		MainActivity main = Fixture.main();
 		Fixture.click(main.getWindow().getDecorView(), R.id.bt_tna);
 		TnaMainActivity tna = Fixture.start(main, TnaMainActivity.class);
 		assertEquals("棚卸入力", tna.getActionBar().getTitle());
+		Fixture.menu(tna, R.id.menu_add);
+		assertTrue(Fixture.dialog().findViewById(R.id.et_hin).hasFocus());
+		landscapeInput(main, R.id.bt_sir, SirMainActivity.class, R.id.et_sir);
+		landscapeInput(main, R.id.bt_uri, UriMainActivity.class, R.id.et_tok);
+	}
+
+	/** 入力ダイアログと残数一覧も横向きのレイアウトで開く */
+	private static void landscapeInput(MainActivity main, int button, Class<? extends Activity> cls, int field) {
+		Fixture.click(main.getWindow().getDecorView(), button);
+		Activity tabs = Fixture.start(main, cls);
+		Fixture.menu(tabs, R.id.menu_add);
+		assertNotNull(Fixture.dialog().findViewById(field));
+		Fixture.menu(tabs, R.id.menu_zansu);
+		assertEquals(3, ((ListView) Fixture.dialog().findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 }
