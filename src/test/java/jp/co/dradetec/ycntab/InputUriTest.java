@@ -266,7 +266,7 @@ public class InputUriTest {
 	}
 
 	@Test
-	public void editAndDeleteFromList() {
+	public void openAndDeleteFromList() {
 		open();
 		Fixture.db().execSQL("insert into turi(dyuri,ybchr1,sendzai,cdtok,nohjo,cdhin,nmhin,cdsiz,cdrnk,suryo,kntan,knuri,nmteki)"
 				+ " values(?,'01',1,'0001','01','000002','キャベツ','002','002',2,180,360,'朝')", new Object[] { today() });
@@ -280,17 +280,6 @@ public class InputUriTest {
 		assertEquals("山田商店", text(d, R.id.tv_nmtok));
 		assertEquals("M", text(d, R.id.tv_size));
 		assertEquals("朝", text(d, R.id.bt_teki));
-		// 得意先→品番→数量 (単価は一覧の 180 のまま)
-		press(d, R.id.bt_ent, R.id.bt_ent, R.id.bt_c);
-		Fixture.keys(d, "5");
-		press(d, R.id.bt_trk);
-		assertFalse(d.isShowing());
-		assertEquals(today() + "|01|1|0001|01|000002|キャベツ|002|002|5.0|180.0|900.0|朝", row());
-		assertEquals("5", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("su"));
-
-		lv.performItemClick(null, 0, 0);
-		Fixture.idle();
-		d = Fixture.dialog();
 		press(d, R.id.bt_del);
 		press(Fixture.dialog(), R.id.button1);
 		assertFalse(d.isShowing());

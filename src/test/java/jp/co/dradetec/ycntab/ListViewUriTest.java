@@ -101,6 +101,7 @@ public class ListViewUriTest {
 		Fixture.click(d.getWindow().getDecorView(), R.id.bt_trk);
 		assertFalse(d.isShowing());
 		assertTrue(lv.isEnabled());
+		assertEquals("6.0|200.0|1200.0|朝", Fixture.one("select suryo||'|'||kntan||'|'||knuri||'|'||nmteki from turi where nmteki='朝'"));
 		assertEquals("6|1,200|300", row(lv, 0, R.id.tv_su, R.id.tv_kn, R.id.tv_ara));
 		assertEquals("2|9|1,950|600", text(list, R.id.tv_cnt, R.id.tv_tsu, R.id.tv_ttl, R.id.ttlara));
 		assertEquals("84", text(list, R.id.tv_zan));
