@@ -39,7 +39,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * <li>.snd .stan .rtan .backupsnd と伝票 (.prn) は届いたまま残す</li>
  * </ul>
  * システム更新 (Seting) の配布元には、ポート21・Seting の名乗るユーザーでもう1つ起動する
- * (フォルダに YCN_MEI/bin/FMPad.apk)。
+ * (フォルダの YCN_MEI/bin に、Seting が取るアプリの更新ファイル)。
  */
 public class ShopHost {
 

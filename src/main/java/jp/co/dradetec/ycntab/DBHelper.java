@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Helper for the local file LocalData.db. The schema version is 1, and the tables hold master data
- * (sizes, ranks, items, customers, suppliers, stock) and sales, purchase and stocktaking rows.
+ * (sizes, ranks, items, customers, suppliers, stock, the staff's prices mtan), orders from the host
+ * (turij) and sales, purchase and stocktaking rows.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private final static String DB_NAME = "LocalData.db";

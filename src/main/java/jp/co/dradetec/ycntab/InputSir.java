@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -198,29 +200,29 @@ public class InputSir {
 	}
 
 	/**
-	 * 検索キーの頭文字 (in句のリテラル)、該当なしは空
+	 * 検索キーの頭文字 (1文字ずつ)、該当なしは空
 	 */
-	private String getKey(String kana) {
-		String[][] kanas = {{"ア","'ｱ','ｲ','ｳ','ｴ','ｵ'"},{"カ","'ｶ','ｷ','ｸ','ｹ','ｺ'"},{"サ","'ｻ','ｼ','ｽ','ｾ','ｿ'"},
-				{"タ","'ﾀ','ﾁ','ﾂ','ﾃ','ﾄ'"},{"ナ","'ﾅ','ﾆ','ﾇ','ﾈ','ﾉ'"},{"ハ","'ﾊ','ﾋ','ﾌ','ﾍ','ﾎ'"},
-				{"マ","'ﾏ','ﾐ','ﾑ','ﾒ','ﾓ'"},{"ヤ","'ﾔ','ﾕ','ﾖ'"},{"ラ","'ﾗ','ﾘ','ﾙ','ﾚ','ﾛ'"},{"ワ","'ﾜ'"}};
+	private String[] getKey(String kana) {
+		String[][] kanas = {{"ア","ｱｲｳｴｵ"},{"カ","ｶｷｸｹｺ"},{"サ","ｻｼｽｾｿ"},
+				{"タ","ﾀﾁﾂﾃﾄ"},{"ナ","ﾅﾆﾇﾈﾉ"},{"ハ","ﾊﾋﾌﾍﾎ"},
+				{"マ","ﾏﾐﾑﾒﾓ"},{"ヤ","ﾔﾕﾖ"},{"ラ","ﾗﾘﾙﾚﾛ"},{"ワ","ﾜ"}};
 		for(String[] k : kanas) {
 			if(kana.contains(k[0])) {
-				return k[1];
+				return k[1].split("");
 			}
 		}
 		// 英字は大文字・小文字とも
 		for(char a='A' ; a<='Z' ; a++) {
 			if(kana.indexOf(a)>=0) {
-				return "'"+a+"','"+Character.toLowerCase(a)+"'";
+				return new String[]{String.valueOf(a), String.valueOf(Character.toLowerCase(a))};
 			}
 		}
 		for(char n : "1234567890".toCharArray()) {
 			if(kana.indexOf(n)>=0) {
-				return "'"+n+"'";
+				return new String[]{String.valueOf(n)};
 			}
 		}
-		return "";
+		return new String[0];
 	}
 
 	/**
@@ -228,13 +230,15 @@ public class InputSir {
 	 */
 	public void getHin(String kana) {
 		save_kana = kana;
-		String s = getKey(kana);
+		String[] s = getKey(kana);
 		searchs.clear();
 		StringBuilder sql = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
 		sql.append("select * from mhin where 1=1");
-		if(s.length()>0) {
-			sql.append(" and substr(kkana,1,1) in("+s+")");
+		// 頭文字1文字ごとに ? を1つ
+		if(s.length>0) {
+			sql.append(" and substr(kkana,1,1) in("+TextUtils.join(",", Collections.nCopies(s.length, "?"))+")");
+			Collections.addAll(args, s);
 		}
 		@SuppressWarnings("unchecked")
 		HashMap<String,Object> f2 = (HashMap<String, Object>) ((Spinner) search.findViewById(R.id.spinner2)).getSelectedItem();
@@ -268,15 +272,15 @@ public class InputSir {
 	 * 仕入先リストを取得する
 	 */
 	public void getSir(String kana) {
-		String s = getKey(kana);
+		String[] s = getKey(kana);
 		searchs.clear();
 		String sql;
-		if(s.length()>0) {
-			sql = "select * from msir where substr(nmsirk,1,1) in("+s+") order by cdsir";
+		if(s.length>0) {
+			sql = "select * from msir where substr(nmsirk,1,1) in("+TextUtils.join(",", Collections.nCopies(s.length, "?"))+") order by cdsir";
 		} else {
 			sql = "select * from msir order by cdsir";
 		}
-		Cursor c = db.rawQuery(sql,null);
+		Cursor c = db.rawQuery(sql,s);
 		while(c.moveToNext()) {
 			HashMap<String, Object> sir = new HashMap<String, Object>();
 			sir.put("cdsir", c.getString(MyH.getCol(c, "cdsir")));
@@ -386,6 +390,8 @@ public class InputSir {
 	 * クリア (仕入先・商品は残す)
 	 */
 	public void Clear() {
+		// 次は新規
+		id = -1;
 		((EditText) input.findViewById(R.id.et_su)).setText(null);
 		((EditText) input.findViewById(R.id.et_tnk)).setText(null);
 		((TextView) input.findViewById(R.id.tv_kn)).setText(null);

@@ -376,6 +376,8 @@ public class InputTna {
 		TextView tvkn = (TextView) input.findViewById(R.id.tv_kn);
 		Button btteki = (Button) input.findViewById(R.id.bt_teki);
 
+		// 次は新規
+		id = -1;
 		edtnk.setText(null);
 		edsu.setText(null);
 		tvkn.setText(null);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -28,7 +29,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -223,29 +224,29 @@ public class InputUri {
 	}
 
 	/**
-	 * 頭文字の候補（in句の中身）を取得する
+	 * 頭文字の候補（1文字ずつ）を取得する
 	 */
-	private String getKana(String kana) {
+	private String[] getKana(String kana) {
 		// 先に一致したものを使う（カナ、英字、数字の順）
-		String[][] keys = {{"ア","'ｱ','ｲ','ｳ','ｴ','ｵ'"},{"カ","'ｶ','ｷ','ｸ','ｹ','ｺ'"},{"サ","'ｻ','ｼ','ｽ','ｾ','ｿ'"},
-				{"タ","'ﾀ','ﾁ','ﾂ','ﾃ','ﾄ'"},{"ナ","'ﾅ','ﾆ','ﾇ','ﾈ','ﾉ'"},{"ハ","'ﾊ','ﾋ','ﾌ','ﾍ','ﾎ'"},
-				{"マ","'ﾏ','ﾐ','ﾑ','ﾒ','ﾓ'"},{"ヤ","'ﾔ','ﾕ','ﾖ'"},{"ラ","'ﾗ','ﾘ','ﾙ','ﾚ','ﾛ'"},{"ワ","'ﾜ'"}};
+		String[][] keys = {{"ア","ｱｲｳｴｵ"},{"カ","ｶｷｸｹｺ"},{"サ","ｻｼｽｾｿ"},
+				{"タ","ﾀﾁﾂﾃﾄ"},{"ナ","ﾅﾆﾇﾈﾉ"},{"ハ","ﾊﾋﾌﾍﾎ"},
+				{"マ","ﾏﾐﾑﾒﾓ"},{"ヤ","ﾔﾕﾖ"},{"ラ","ﾗﾘﾙﾚﾛ"},{"ワ","ﾜ"}};
 		for(String[] k : keys) {
 			if(kana.contains(k[0])) {
-				return k[1];
+				return k[1].split("");
 			}
 		}
 		for(char ch='A' ; ch<='Z' ; ch++) {
 			if(kana.contains(String.valueOf(ch))) {
-				return "'"+ch+"','"+Character.toLowerCase(ch)+"'";
+				return new String[]{String.valueOf(ch), String.valueOf(Character.toLowerCase(ch))};
 			}
 		}
 		for(char ch : "1234567890".toCharArray()) {
 			if(kana.contains(String.valueOf(ch))) {
-				return "'"+ch+"'";
+				return new String[]{String.valueOf(ch)};
 			}
 		}
-		return "";
+		return new String[0];
 	}
 
 	/**
@@ -263,10 +264,11 @@ public class InputUri {
 		sql.append("left join mrnk r on h.cdrnk=r.cdrnk ");
 		sql.append("left join mtan t on h.cdhin=t.cdhin and t.cdtnt=?");
 		args.add(cdtant);
-		// in句は getKana の固定の文字だけ
-		String s = getKana(kana);
-		if(s.length()>0) {
-			where.append(" and substr(h.kkana,1,1) in("+s+")");
+		// 頭文字1文字ごとに ? を1つ
+		String[] s = getKana(kana);
+		if(s.length>0) {
+			where.append(" and substr(h.kkana,1,1) in("+TextUtils.join(",", Collections.nCopies(s.length, "?"))+")");
+			Collections.addAll(args, s);
 		}
 		// 品名・サイズのフィルター
 		@SuppressWarnings("unchecked")
@@ -308,11 +310,11 @@ public class InputUri {
 	public void getTok(String kana) {
 		searchs.clear();
 		String sql = "select * from mtok";
-		String s = getKana(kana);
-		if(s.length()>0) {
-			sql += " where substr(kkana,1,1) in("+s+")";
+		String[] s = getKana(kana);
+		if(s.length>0) {
+			sql += " where substr(kkana,1,1) in("+TextUtils.join(",", Collections.nCopies(s.length, "?"))+")";
 		}
-		Cursor c = db.rawQuery(sql+" order by cdtok,nohojo", null);
+		Cursor c = db.rawQuery(sql+" order by cdtok,nohojo", s);
 		while(c.moveToNext()) {
 			HashMap<String, Object> tok = new HashMap<String, Object>();
 			tok.put("cdtok", c.getString(MyH.getCol(c, "cdtok"))+"-"+c.getString(MyH.getCol(c, "nohojo")));
@@ -605,13 +607,6 @@ public class InputUri {
 						if(ftpCli.rename(filename, filename.replace(".tmp", ".prn"))){
 							break;
 						}
-					}
-					while(true){
-						String[] fileList = ftpCli.listNames();
-						if (!Arrays.asList(fileList).contains(filename)){
-							break;
-						}
-						Thread.sleep(200L);
 					}
 
 				} catch (final Exception e) {

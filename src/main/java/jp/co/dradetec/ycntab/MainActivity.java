@@ -406,6 +406,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
 							}
 						});
+						DBHelper dbhelper = new DBHelper(activity);
+						db = dbhelper.getWritableDatabase();
+						//ヘルパーへ設定
+						MyH.setDb(db);
 						return;
 					} catch (IOException e) {
 						handler.post(new Runnable() {
@@ -416,6 +420,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
 							}
 						});
+						DBHelper dbhelper = new DBHelper(activity);
+						db = dbhelper.getWritableDatabase();
+						//ヘルパーへ設定
+						MyH.setDb(db);
 						return;
 					} catch (Exception e) {
 						handler.post(new Runnable() {
@@ -426,6 +434,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
 							}
 						});
+						DBHelper dbhelper = new DBHelper(activity);
+						db = dbhelper.getWritableDatabase();
+						//ヘルパーへ設定
+						MyH.setDb(db);
 						return;
 					} finally {
 						//FTP切断

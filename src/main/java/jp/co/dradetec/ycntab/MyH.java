@@ -314,6 +314,7 @@ public class MyH {
 								cv.put("suryo", cols[2]);
 								cv.put("kntan", cols[3]);
 								cv.put("kin", cols[4]);
+								cv.put("kbadd", 1);
 								mdb.insert("mtnat", null, cv);
 							}
 							cv.clear();

@@ -2,6 +2,7 @@ package jp.co.dradetec.ycntab;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.GridView;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +35,9 @@ import hoststub.ShopHost;
 /** 店舗ホスト (代役) とのやり取り: 受信、送信、バックアップ送信、在庫更新、システム更新 */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
+
+	/** Seting が取る更新ファイル */
+	private static final String APK = "FMPad.apk";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -124,14 +130,17 @@ public class HostTest {
 		assertEquals("01", read(find(".stan")));
 	}
 
-	/** 在庫更新 (売上・仕入の画面): ホストの在庫で mtnat を更新し、送信済の印を付け、画面の更新 (kbadd を戻す) まで進む */
+	/** 在庫更新 (売上・仕入の画面): ホストの在庫で mtnat を更新し、送信済の印を付け、新しいグループのタブを足して kbadd を戻す */
 	@Test
 	public void refreshStock() throws Exception {
+		Fixture.db().execSQL("insert into mhin(cdhin,nmhin,nmgrp) values(?,?,?)", new Object[] { "000004", "しめじ", "きのこ" });
 		Fixture.db().execSQL("insert into turi(cdhin,suryo,ybchr1,sendzai) values(?,?,?,0)", new Object[] { "000001", 5, "01" });
 		Fixture.db().execSQL("insert into tsrt(cdhin,suryo,ybchr1,sendzai) values(?,?,?,0)", new Object[] { "000001", 3, "01" });
 		write(ShopHost.STOCK, "01,000001,120,110,13200\r\n01,000004,5,50,250\r\n");
 		Fixture.click(main.getWindow().getDecorView(), R.id.bt_uri);
-		ref(Fixture.start(main, UriMainActivity.class));
+		UriMainActivity uri = Fixture.start(main, UriMainActivity.class);
+		ref(uri);
+		assertNotNull(shadowOf((TabHost) uri.findViewById(android.R.id.tabhost)).getSpecByTag("きのこ"));
 		assertEquals("1", Fixture.one("select count(*) from mtnat where cdtant='01' and cdhin='000001' and suryo=120 and kntan=110 and kin=13200"));
 		assertEquals("0", Fixture.one("select kbadd from mtnat where cdtant='01' and cdhin='000004' and suryo=5"));
 		assertEquals("1 1", Fixture.one("select (select sendzai from turi) || ' ' || (select sendzai from tsrt)"));
@@ -143,13 +152,26 @@ public class HostTest {
 		assertEquals("0", Fixture.one("select kbadd from mtnat where cdtant='01' and cdhin='000005'"));
 	}
 
-	/** システム更新: 更新サーバー (ポート21) から FMPad.apk を取り、それを指すインストールの Intent を出す */
+	/** 受信の失敗 (認証エラー) の後も DB は開いていて、売上の画面がグリッドを読める */
+	@Test
+	public void failedReceiveReopensDatabase() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("password", "wrong").commit();
+		Fixture.click(main.getWindow().getDecorView(), R.id.bt_rsv);
+		waitToast("java.lang.Exception: FTP認証エラー Code=530");
+		waitFor(() -> Fixture.db().isOpen());
+		Fixture.click(main.getWindow().getDecorView(), R.id.bt_uri);
+		Fixture.start(main, UriMainActivity.class);
+		GridView grid = Fixture.group("野菜", GridViewUri.class).findViewById(R.id.gridView1);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	/** システム更新: 更新サーバー (ポート21) から更新ファイルを取り、それを指すインストールの Intent を出す */
 	@Test
 	public void systemUpdate() throws Exception {
 		File bin = new File(tmp.newFolder("update"), "YCN_MEI/bin");
 		bin.mkdirs();
 		byte[] apk = "placeholder apk".getBytes(StandardCharsets.UTF_8);
-		Files.write(new File(bin, "FMPad.apk").toPath(), apk);
+		Files.write(new File(bin, APK).toPath(), apk);
 		ShopHost update = new ShopHost(bin.getParentFile().getParentFile(), 21, "FTP_USER", "FTP_PASSWORD");
 		update.start();
 		try {
@@ -160,9 +182,9 @@ public class HostTest {
 			waitFor(() -> shadowOf(seting).peekNextStartedActivity() != null);
 			Intent intent = shadowOf(seting).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
-			assertEquals(Uri.fromFile(seting.getFileStreamPath("FMPad.apk")), intent.getData());
+			assertEquals(Uri.fromFile(seting.getFileStreamPath(APK)), intent.getData());
 			assertEquals("application/vnd.android.package-archive", intent.getType());
-			assertArrayEquals(apk, Files.readAllBytes(seting.getFileStreamPath("FMPad.apk").toPath()));
+			assertArrayEquals(apk, Files.readAllBytes(seting.getFileStreamPath(APK).toPath()));
 		} finally {
 			update.stop();
 		}

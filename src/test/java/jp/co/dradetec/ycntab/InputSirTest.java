@@ -121,6 +121,26 @@ public class InputSirTest {
 		assertEquals("0", text(list, R.id.tv_cnt));
 	}
 
+	/** 変更の後に 連続 ON で入れた仕入は、変更した行を上書きせず新しい行になる */
+	@Test
+	public void continuousAfterEditAddsRow() {
+		Fixture.db().execSQL("insert into tsrt(dysrt,cdhin,nmhin,cdsiz,cdrnk,cdsir,suryo,kntan,knuri,nmteki,ybchr1,sendzai)"
+				+ " values(?,'000001','トマト','001','001','0002',3,100,300,'',?,0)", new Object[] { today, "01" });
+		Fixture.click(cell(0), R.id.bt_list);
+		ListViewSir list = Fixture.start(grid, ListViewSir.class);
+		((ListView) list.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Dialog d = Fixture.dialog();
+		press(d, R.id.toggleButton1);
+		for (String su : new String[] { "4", "6" }) {
+			d.findViewById(R.id.et_su).requestFocus();
+			press(d, R.id.bt_c);
+			Fixture.keys(d, su);
+			press(d, R.id.bt_trk);
+		}
+		assertTrue(d.isShowing());
+		assertEquals("4.0,6.0", Fixture.one("select group_concat(suryo) from (select suryo from tsrt order by id)"));
+	}
+
 	@Test
 	public void menuAddBySearch() {
 		Fixture.menu(sir, R.id.menu_add);
@@ -137,9 +157,10 @@ public class InputSirTest {
 		assertEquals("青木農園", text(d, R.id.tv_sir));
 		assertTrue(d.findViewById(R.id.et_hin).hasFocus());
 
-		// 商品はサイズ M で絞り込む
+		// 商品は頭文字カとサイズ M で絞り込む
 		press(d, R.id.bt_hin);
 		search = Fixture.dialog();
+		press(search, R.id.bt_ka);
 		((Spinner) search.findViewById(R.id.spinner3)).setSelection(2);
 		Fixture.idle();
 		hits = search.findViewById(R.id.listView1);

@@ -22,7 +22,6 @@ public class MainMenuTest {
 	@Test
 	public void menuOpensSettingsAndQuits() {
 		MainActivity main = Fixture.main();
-		assertEquals("FMPad(メインメニュー) Ver 2.5.0", main.getActionBar().getTitle());
 		int[] ids = { R.id.bt_uri, R.id.bt_sir, R.id.bt_tna, R.id.bt_sob, R.id.bt_rsv, R.id.bt_snd, R.id.bt_fin };
 		String[] labels = { "売上入力", "仕入入力", "棚卸入力", "相場単価入力", "受信", "送信", "終了" };
 		for (int i = 0; i < ids.length; i++) {

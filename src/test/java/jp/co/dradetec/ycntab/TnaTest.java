@@ -84,6 +84,18 @@ public class TnaTest {
 		assertEquals("1", text(R.id.tv_cnt));
 	}
 
+	/** 変更の後に 連続 ON で入れた棚卸は、変更した行を上書きせず新しい行になる */
+	@Test
+	public void continuousAfterEditAddsRow() {
+		list().performItemClick(null, 0, 0);
+		Dialog d = Fixture.dialog();
+		Fixture.click(d.getWindow().getDecorView(), R.id.toggleButton1);
+		enter(d, "7", "80");
+		enter(d, "9", "80");
+		assertTrue(d.isShowing());
+		assertEquals("7.0,9.0", Fixture.one("select group_concat(suryo) from (select suryo from ttnat order by id)"));
+	}
+
 	@Test
 	public void emptyQuantityIsRefused() {
 		Fixture.menu(tna, R.id.menu_add);
