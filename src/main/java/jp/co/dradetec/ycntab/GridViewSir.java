@@ -159,9 +159,9 @@ public class GridViewSir extends Activity {
 			sb.append("group by t.cdhin");
 		} else {		//全員の在庫
 			sb.append("select t.cdhin,h.nmhin,h.cdsiz,s.nmsiz,h.cdrnk,r.nmrnk,");
-			// total() yields 0.0 where sum() would yield null, so a missing al row does not blank
-			// the whole sum.
-			sb.append("total(t.suryo)+total(t.suryoj)+total(al.suryo) as suryo,");		//自分の在庫と他人でほかんしている在庫を合算
+			// total() yields 0.0 where sum() would yield null. al holds one row per item, so it is
+			// added once (0 when missing), not once per mtnat row of the item.
+			sb.append("total(t.suryo)+total(t.suryoj)+ifnull(al.suryo,0) as suryo,");		//自分の在庫と他人でほかんしている在庫を合算
 			sb.append("u.suuri,uz.suuriz,sr.susir,srz.susirz,k.sutyu,j.suurij,h.irisu ");
 
 			sb.append("from mtnat t ");
@@ -202,7 +202,8 @@ public class GridViewSir extends Activity {
 			sb.append("left join (select cdhin,sum(suryo) as suryo from mtnat ");
 			// Stock held under other staff codes, added per item only when all staff stock is
 			// shown.
-			sb.append("where cdtant<>'" + cdtant + "' ");
+			// 担当者コードが空なら t が全員の在庫を数えるので、ここは何も足さない
+			sb.append("where cdtant<>'" + cdtant + "' and '" + cdtant + "'<>'' ");
 			sb.append("group by cdhin) al on al.cdhin=t.cdhin ");
 			if( group.equals("グループ") ) {
 				sb.append("where (h.nmgrp is null or h.nmgrp=\"\") ");

@@ -137,7 +137,8 @@ public class GridViewUri extends Activity{
 			}
 			sql.append("group by t.cdhin");
 		}else{
-			sql.append("select tan.stanka,t.cdhin,h.nmhin,h.cdsiz,s.nmsiz,h.cdrnk,r.nmrnk,h.irisu,total(t.suryo)+total(t.suryoj)+total(al.suryo) as suryo,u.suuri,uz.suuriz,sr.susir,srz.susirz,k.sutyu,j.suurij from mtnat t ");
+			// 他の担当者の在庫 al は品番ごとに1行なので、在庫の行数だけ重ねて足さない
+			sql.append("select tan.stanka,t.cdhin,h.nmhin,h.cdsiz,s.nmsiz,h.cdrnk,r.nmrnk,h.irisu,total(t.suryo)+total(t.suryoj)+ifnull(al.suryo,0) as suryo,u.suuri,uz.suuriz,sr.susir,srz.susirz,k.sutyu,j.suurij from mtnat t ");
 			sql.append("left join mhin h on t.cdhin=h.cdhin ");
 			sql.append("left join msiz s on h.cdsiz=s.cdsiz ");
 			sql.append("left join mrnk r on h.cdrnk=r.cdrnk ");
@@ -148,7 +149,8 @@ public class GridViewUri extends Activity{
 			sql.append("left join (select cdhin,cdsiz,cdrnk,sum(suryo) as susir from tsrt where ybchr1 like '").append(cdtant).append("%' group by cdhin) sr on sr.cdhin=t.cdhin ");
 			sql.append("left join (select cdhin,cdsiz,cdrnk,sum(suryo) as susirz from tsrt where sendzai=0 and ybchr1 like '").append(cdtant).append("%' group by cdhin) srz on srz.cdhin=t.cdhin ");
 			sql.append("left join (select cdhin,sum(suryo) as sutyu from turij where dyuri='"+ymd+"' and ybchr1 like '").append(cdtant).append("%' group by cdhin) k on k.cdhin=t.cdhin ");
-			sql.append("left join (select cdhin,sum(suryo) as suryo from mtnat where cdtant<>'").append(cdtant).append("' group by cdhin) al on al.cdhin=t.cdhin ");
+			// 担当者コードが空なら t が全員の在庫を数えるので、al は何も足さない
+			sql.append("left join (select cdhin,sum(suryo) as suryo from mtnat where cdtant<>'").append(cdtant).append("' and '").append(cdtant).append("'<>'' group by cdhin) al on al.cdhin=t.cdhin ");
 			if (group.equals("グループ")){
 				sql.append("where (h.nmgrp is null or h.nmgrp=\"\") ");
 			}else{

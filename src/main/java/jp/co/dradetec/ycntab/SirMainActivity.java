@@ -229,7 +229,7 @@ public class SirMainActivity extends TabActivity implements TabHost.OnTabChangeL
 	}
 	
 	/**
-	 * Adds a tab for a group flagged with kbadd=1 if no tab shows that name yet, then clears every
+	 * Adds a tab for each group flagged with kbadd=1 that no tab shows yet, then clears every
 	 * flag and reloads the grid.
 	 */
 	public void update() {
@@ -238,9 +238,7 @@ public class SirMainActivity extends TabActivity implements TabHost.OnTabChangeL
 		StringBuilder sql = new StringBuilder();
 		Cursor c = db.rawQuery("select h.nmgrp,h.nmhin from mtnat t left join mhin h on t.cdhin=h.cdhin where kbadd=1", null);
 
-		if (c.getCount() > 0) {
-			// Only the first flagged row is read.
-			c.moveToNext();
+		while (c.moveToNext()) {
 			int pos = MyH.getCol(c, "nmgrp");
 			String nmgrp;
 			if (c.getString(pos) != null &&

@@ -245,8 +245,7 @@ public class UriMainActivity extends TabActivity  implements TabHost.OnTabChange
 
 		// 追加更新が有るかチェック
 		Cursor c = db.rawQuery("select h.nmgrp from mtnat t left join mhin h on t.cdhin=h.cdhin where kbadd=1", null);
-		if (c.getCount() > 0) {
-			c.moveToNext();
+		while (c.moveToNext()) {
 			// ｸﾞﾙｰﾌﾟの確認
 			int pos = MyH.getCol(c,"nmgrp");
 			String nmgrp;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -62,6 +63,27 @@ public class GridTest {
 		assertTrue(tabs.isFinishing());
 	}
 
+	/** 全在庫の切替: 印の付いた新しいグループはどれもタブになり、他の担当者の在庫は品ごとに一度だけ足す
+	 *  (同じ品の在庫が2行でも、担当者コードが空で全員の在庫を数えるときも) */
+	private static void allStock(Activity tabs, Activity grid, Runnable reload) {
+		Fixture.db().execSQL("insert into mhin(cdhin,nmhin,nmgrp) values('000004','しめじ','きのこ'),('000005','大豆','豆')");
+		Fixture.db().execSQL("insert into mtnat(cdtant,cdhin,suryo,kbadd) values('01','000004',1,1),('01','000005',1,1)");
+		Fixture.menu(tabs, R.id.menu_zanmode);
+		TabHost host = tabs.findViewById(android.R.id.tabhost);
+		assertNotNull(shadowOf(host).getSpecByTag("きのこ"));
+		assertNotNull(shadowOf(host).getSpecByTag("豆"));
+		// ホストの TabHost はタブの画面を持たないので、タブが行う再読込みをここで呼ぶ
+		reload.run();
+		assertEquals("112", cell(grid, R.id.tv_zan));
+		Fixture.db().execSQL("insert into mtnat(cdtant,cdhin,cdsiz,suryo) values('01','000001','002',1)");
+		reload.run();
+		assertEquals("113", cell(grid, R.id.tv_zan));
+		PreferenceManager.getDefaultSharedPreferences(grid).edit().putString("cdtant", "").commit();
+		reload.run();
+		assertEquals("113", cell(grid, R.id.tv_zan));
+		Fixture.menu(tabs, R.id.menu_zanmode);
+	}
+
 	@Test
 	public void salesGrid() {
 		UriMainActivity tabs = screen(R.id.bt_uri, UriMainActivity.class, "売上入力");
@@ -70,11 +92,7 @@ public class GridTest {
 		assertEquals("トマト", cell(grid, R.id.tv_nmhin));
 		assertEquals("92", cell(grid, R.id.tv_zan));
 		assertEquals("5", cell(grid, R.id.tv_tyumon));
-		Fixture.menu(tabs, R.id.menu_zanmode);
-		// ホストの TabHost はタブの画面を持たないので、タブが行う再読込みをここで呼ぶ
-		grid.reload();
-		assertEquals("112", cell(grid, R.id.tv_zan));
-		Fixture.menu(tabs, R.id.menu_zanmode);
+		allStock(tabs, grid, grid::reload);
 		dayAndHome(tabs, grid, "売上入力");
 	}
 
@@ -83,11 +101,7 @@ public class GridTest {
 		SirMainActivity tabs = screen(R.id.bt_sir, SirMainActivity.class, "仕入入力");
 		GridViewSir grid = Fixture.group("野菜", GridViewSir.class);
 		assertEquals("92", cell(grid, R.id.tv_zan));
-		Fixture.menu(tabs, R.id.menu_zanmode);
-		// ホストの TabHost はタブの画面を持たないので、タブが行う再読込みをここで呼ぶ
-		grid.reload();
-		assertEquals("112", cell(grid, R.id.tv_zan));
-		Fixture.menu(tabs, R.id.menu_zanmode);
+		allStock(tabs, grid, grid::reload);
 		dayAndHome(tabs, grid, "仕入入力");
 	}
 }
