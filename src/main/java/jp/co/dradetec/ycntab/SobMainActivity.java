@@ -340,9 +340,10 @@ public class SobMainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				// The exact-class test only accepts a plain EditText, not a subclass. The focused
-				// EditText's tag is its list position, set in getView.
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				// The exact-class test only accepts a plain EditText, not a subclass; with no
+				// focus the key does nothing. The focused EditText's tag is its list position,
+				// set in getView.
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -365,7 +366,7 @@ public class SobMainActivity extends Activity {
 		bt1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -385,7 +386,7 @@ public class SobMainActivity extends Activity {
 		bt2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -405,7 +406,7 @@ public class SobMainActivity extends Activity {
 		bt3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -425,7 +426,7 @@ public class SobMainActivity extends Activity {
 		bt4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -445,7 +446,7 @@ public class SobMainActivity extends Activity {
 		bt5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -465,7 +466,7 @@ public class SobMainActivity extends Activity {
 		bt6.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -485,7 +486,7 @@ public class SobMainActivity extends Activity {
 		bt7.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -505,7 +506,7 @@ public class SobMainActivity extends Activity {
 		bt8.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -525,7 +526,7 @@ public class SobMainActivity extends Activity {
 		bt9.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -552,7 +553,7 @@ public class SobMainActivity extends Activity {
 		bt11.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -572,7 +573,7 @@ public class SobMainActivity extends Activity {
 		bt12.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -602,7 +603,7 @@ public class SobMainActivity extends Activity {
 		bt13.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(instance.getCurrentFocus().getClass() == EditText.class){
+				if(instance.getCurrentFocus()!=null && instance.getCurrentFocus().getClass() == EditText.class){
 					EditText ed = (EditText) instance.getCurrentFocus();
 					if(ed!=null){
 						int position = (Integer)ed.getTag();
@@ -636,8 +637,8 @@ public class SobMainActivity extends Activity {
 		bt16.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Only rows in the current list are written here. Edits held in ybnum1 for rows
-				// filtered out of the list are not written by this loop. Registration clears
+				// Rows in the current list are written here. Edits held in ybnum1 for rows
+				// filtered out of the list are written after this loop. Registration clears
 				// ybnum1 so the row no longer overrides tank on reload.
 				for( HashMap<String, Object> item : list){
 					int fg = (Integer)item.get("update");
@@ -659,6 +660,9 @@ public class SobMainActivity extends Activity {
 								new String[] { String.valueOf(item.get("cdhin")), cdtant });
 					}
 				}
+				// 他の頭文字で入力して予約単価に残った単価も反映
+				db.execSQL("update mtan set tank=ybnum1,ybnum1=0,ybchr1=? where ybnum1<>0 and cdtnt=?",
+						new Object[] { "1         ", cdtant });
              // The toast is shown whether or not any row had update set.
              Toast toast = Toast.makeText(instance,
                      "登録処理が完了しました", Toast.LENGTH_SHORT);
@@ -1052,9 +1056,8 @@ public class SobMainActivity extends Activity {
 			int fg = (Integer)item.get("update");
 			if(fg==1){
 				ContentValues values = new ContentValues();
-				// ybnum1 receives the raw tnk text, which has had its commas removed on keypad
-				// entry.
-				values.put("ybnum1", item.get("tnk").toString());
+				// ybnum1 receives the tnk text without commas (a backspace can leave one in it).
+				values.put("ybnum1", item.get("tnk").toString().replace(",", ""));
 				db.update("mtan", values , "cdhin=?", new String[] { String.valueOf(item.get("cdhin")) });
 			}
 		}
@@ -1080,9 +1083,10 @@ public class SobMainActivity extends Activity {
 
 		list.clear();
 		// A kind other than "0" (すべて) turns filterfg on only while the query is built, so the name
-		// and size conditions are applied too. It is turned off again at 1085, so the name and
-		// size lists are rebuilt from the kind-filtered result. The lists were already cleared
-		// above because filterfg was still false there.
+		// and size conditions are applied too. It is set back to its value from before, so the
+		// name and size lists are rebuilt from the kind-filtered result only when they were
+		// cleared above; a name or size pick keeps them as they are.
+		Boolean savefg=filterfg;
 		if(key4!=null && !key4.isEmpty() && !key4.equals("0")){
 			filterfg=true;
 		}
@@ -1132,10 +1136,9 @@ public class SobMainActivity extends Activity {
 			}
 			sb.append(" order by h.kkana");
 		}
-		// This turns filterfg back off when 1039 turned it on, so the row loop below refills the
-		// filter lists.
+		// 種別で立てたフラグを元に戻す (一覧を作り直す時だけ下のループで詰め直す)
 		if(key4!=null && !key4.isEmpty() && !key4.equals("0")){
-			filterfg=false;
+			filterfg=savefg;
 		}
 
 		Cursor c = db.rawQuery(sb.toString(), args.toArray(new String[0]));

@@ -42,11 +42,18 @@ public class SobTest {
 		Fixture.click(root, R.id.bt_all);
 		kind(sob, 2);
 		assertEquals(1, rows(sob));
+		// 種別を選んだまま品名を選んでも、品名の一覧は増えない
+		Spinner names = sob.findViewById(R.id.spinner2);
+		names.setSelection(1);
+		Fixture.idle();
+		assertEquals(2, names.getCount());
 		kind(sob, 0);
 		assertEquals(3, rows(sob));
 
 		// トマトの単価をキーで入れ、確認を付けて登録
 		Fixture.click(root, R.id.bt_ta);
+		// どこにもフォーカスが無いときのキーは何もしない
+		Fixture.click(root, R.id.bt_1);
 		View row = ((ListView) sob.findViewById(R.id.listView1)).getChildAt(0);
 		((CheckBox) row.findViewById(R.id.check)).performClick();
 		View tnk = row.findViewById(R.id.et_tnk);
@@ -59,6 +66,11 @@ public class SobTest {
 		assertEquals("登録処理が完了しました", Fixture.toast());
 		assertEquals("120.0|1         |1         ",
 				Fixture.one("select tank||'|'||ybchr1||'|'||ybchr2 from mtan where cdhin='000001' and cdtnt='01'"));
+		// 頭文字を替えてから登録しても、前の頭文字で入れた単価が登録される
+		Fixture.click(root, R.id.bt_5);
+		Fixture.click(root, R.id.bt_ka);
+		Fixture.click(root, R.id.bt_trk);
+		assertEquals("1205.0", Fixture.one("select tank||'' from mtan where cdhin='000001' and cdtnt='01'"));
 		assertEquals("300.0", Fixture.one("select tank||'' from mtan where cdtnt='02'"));
 
 		Fixture.click(root, R.id.bt_all);
