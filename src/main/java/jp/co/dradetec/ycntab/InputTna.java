@@ -114,6 +114,7 @@ public class InputTna {
 					tv.setText(c.getString(MyH.getCol(c, "nmhin")));
 				}
 			} else {
+				tv.setText(null);
 				ret = false;
 			}
 			c.close();

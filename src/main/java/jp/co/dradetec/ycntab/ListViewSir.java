@@ -88,8 +88,8 @@ public class ListViewSir extends Activity implements AdapterView.OnItemClickList
 		sql.append("select s.*,t.nmsir1,sz.nmsiz,rk.nmrnk,h.irisu from tsrt s ");
 		sql.append("left join mhin h on s.cdhin=h.cdhin ");
 		sql.append("left join msir t on s.cdsir=t.cdsir ");
-		sql.append("left join msiz sz on h.cdsiz=sz.cdsiz ");
-		sql.append("left join mrnk rk on h.cdrnk=rk.cdrnk ");
+		sql.append("left join msiz sz on s.cdsiz=sz.cdsiz ");
+		sql.append("left join mrnk rk on s.cdrnk=rk.cdrnk ");
 		sql.append("where ");
 		sql.append("s.cdhin=? and ");
 		sql.append("s.dysrt=?");
