@@ -38,7 +38,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * <li>LocalData.db は受信で取られる出力 (LocalData.lock があると端末は待つ)</li>
  * <li>.snd .stan .rtan .backupsnd と伝票 (.prn) は届いたまま残す</li>
  * </ul>
- * システム更新 (Seting) の配布元には、ポート21・Seting の名乗るユーザーでもう1つ起動する
+ * システム更新 (Seting) の配布元には、ポート21・Seting の設定 (update_user, update_password) のユーザーでもう1つ起動する
  * (フォルダの YCN_MEI/bin に、Seting が取るアプリの更新ファイル)。
  */
 public class ShopHost {
@@ -52,6 +52,8 @@ public class ShopHost {
 	private final String password;
 	private FtpServer server;
 	private Listener listener;
+	/** 書込権限 (false ならアップロードも名前の変更も拒む) */
+	public boolean writable = true;
 
 	public ShopHost(File folder, int port, String user, String password) {
 		this.folder = folder;
@@ -66,7 +68,8 @@ public class ShopHost {
 		u.setName(user);
 		u.setPassword(password);
 		u.setHomeDirectory(folder.getAbsolutePath());
-		u.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		u.setAuthorities(writable ? Collections.<Authority>singletonList(new WritePermission())
+				: Collections.<Authority>emptyList());
 		UserManager um = new PropertiesUserManagerFactory().createUserManager();
 		um.save(u);
 
@@ -87,6 +90,11 @@ public class ShopHost {
 	/** 待受ポート (0 で起動した時は割り当てられた番号) */
 	public int getPort() {
 		return listener.getPort();
+	}
+
+	/** 接続中の端末の数 */
+	public int getConnections() {
+		return listener.getActiveSessions().size();
 	}
 
 	/** 停止 */

@@ -203,7 +203,7 @@ public class GridViewSir extends Activity {
 			// Stock held under other staff codes, added per item only when all staff stock is
 			// shown.
 			// 担当者コードが空なら t が全員の在庫を数えるので、ここは何も足さない
-			sb.append("where cdtant<>'" + cdtant + "' and '" + cdtant + "'<>'' ");
+			sb.append("where cdtant<>'" + cdtant + "' " + (cdtant.isEmpty() ? "and 0 " : ""));
 			sb.append("group by cdhin) al on al.cdhin=t.cdhin ");
 			if( group.equals("グループ") ) {
 				sb.append("where (h.nmgrp is null or h.nmgrp=\"\") ");

@@ -150,7 +150,7 @@ public class GridViewUri extends Activity{
 			sql.append("left join (select cdhin,cdsiz,cdrnk,sum(suryo) as susirz from tsrt where sendzai=0 and ybchr1 like '").append(cdtant).append("%' group by cdhin) srz on srz.cdhin=t.cdhin ");
 			sql.append("left join (select cdhin,sum(suryo) as sutyu from turij where dyuri='"+ymd+"' and ybchr1 like '").append(cdtant).append("%' group by cdhin) k on k.cdhin=t.cdhin ");
 			// 担当者コードが空なら t が全員の在庫を数えるので、al は何も足さない
-			sql.append("left join (select cdhin,sum(suryo) as suryo from mtnat where cdtant<>'").append(cdtant).append("' and '").append(cdtant).append("'<>'' group by cdhin) al on al.cdhin=t.cdhin ");
+			sql.append("left join (select cdhin,sum(suryo) as suryo from mtnat where cdtant<>'").append(cdtant).append(cdtant.isEmpty() ? "' and 0" : "'").append(" group by cdhin) al on al.cdhin=t.cdhin ");
 			if (group.equals("グループ")){
 				sql.append("where (h.nmgrp is null or h.nmgrp=\"\") ");
 			}else{

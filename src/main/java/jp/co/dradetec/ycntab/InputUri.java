@@ -607,6 +607,11 @@ public class InputUri {
 						if(ftpCli.rename(filename, filename.replace(".tmp", ".prn"))){
 							break;
 						}
+						//拒否された場合はエラー
+						if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+							throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+						}
+						Thread.sleep(200L);
 					}
 
 				} catch (final Exception e) {

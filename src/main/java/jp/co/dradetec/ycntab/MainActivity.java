@@ -280,7 +280,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				adb.show();
 			}
 		}catch(Exception e){
-			Resv();
+			//確認できない場合は受信しない
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -373,7 +374,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						try {
 							cfrom.transferTo(0, cfrom.size(), cTo);
 						}catch(Exception e){
-							Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+							//受信を中止して知らせる
+							throw e;
 						}finally{
 								fis.close();
 								cfrom.close();
@@ -505,6 +507,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					});
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+					//バックアップの失敗
+					Exception bkerr = null;
 
 					//売上・仕入・棚卸のデータがあるか確認
 					if(DatabaseUtils.longForQuery(db, "select count(*) from turi", null) <= 0
@@ -526,21 +530,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							inch = new FileInputStream(fin).getChannel();
 							FileChannel outch = new FileOutputStream(fout).getChannel();
 							inch.transferTo(0, inch.size(), outch);
+							inch.close();
+							outch.close();
 						} catch (FileNotFoundException e1) {
 							try {
 								throw new Exception(e1.toString());
 							} catch (Exception e) {
+								bkerr = e;
 							}
 						} catch (IOException e1) {
 							try {
 								throw new Exception(e1.toString());
 							} catch (Exception e) {
+								bkerr = e;
 							}
 						}
 					}
 
 					FTPClient ftpCli = null;
 					try {
+						//バックアップできなければ送信しない
+						if (bkerr != null) {
+							throw bkerr;
+						}
 						ftpCli = new FTPClient(); // FTPクライアント
 						ftpCli.setDefaultTimeout(30000);	//タイムアウト値設定
 						ftpCli.connect(ip,port);
@@ -570,6 +582,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if(ftpCli.rename(filename, filename.replace(".tmp", ".snd"))){
 								break;
 							}
+							//拒否された場合はエラー
+							if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+								throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+							}
+							Thread.sleep(200);
 						}
 
 					    //担当者コードを書き込んだファイルを出力
@@ -585,6 +602,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if(ftpCli.rename(filename, filename.replace(".tan", ".stan"))){
 								break;
 							}
+							//拒否された場合はエラー
+							if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+								throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+							}
+							Thread.sleep(200);
 						}
 
 					    //成功したらデータベースを空にする
@@ -769,6 +791,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if(ftpCli.rename(filename, filename.replace(".tmp", ".backupsnd"))){
 								break;
 							}
+							//拒否された場合はエラー
+							if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+								throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+							}
+							Thread.sleep(200);
 						}
 
 					    //担当者コードを書き込んだファイルを出力
@@ -784,6 +811,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if(ftpCli.rename(filename, filename.replace(".tan", ".stan"))){
 								break;
 							}
+							//拒否された場合はエラー
+							if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+								throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+							}
+							Thread.sleep(200);
 						}
 
     					// データベースを開く

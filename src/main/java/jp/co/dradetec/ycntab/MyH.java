@@ -177,11 +177,17 @@ public class MyH {
 
 					// FTPファイル送信完了確認
 					ftpCli.getReply();
+					out = null;
 
 					while(true){
 						if(ftpCli.rename(filename, filename.replace(".tmp", ".zai"))){
 							break;
 						}
+						//拒否された場合はエラー
+						if (FTPReply.isNegativePermanent(ftpCli.getReplyCode())) {
+							throw new Exception("FTPリネームエラー Code=" + ftpCli.getReplyCode());
+						}
+						Thread.sleep(200L);
 					}
 					while(true){
 						String[] fileList = ftpCli.listNames();
@@ -218,7 +224,8 @@ public class MyH {
 					}
 					if (ftpCli != null) {
 						try {
-							ftpCli.completePendingCommand();
+							//送信完了を確認していない場合だけ応答を待つ
+							if (out != null) ftpCli.completePendingCommand();
 							ftpCli.logout();
 							ftpCli.disconnect();
 						} catch (Exception e) {
@@ -253,6 +260,7 @@ public class MyH {
 			public void run() {
 				FTPClient ftpCli = new FTPClient();
 				OutputStream out = null;
+				InputStream in = null;
 				try {
 					ftpCli.connect(ip, port);
 					int reply = ftpCli.getReplyCode();
@@ -275,6 +283,7 @@ public class MyH {
 
 					// FTPファイル送信完了確認
 					ftpCli.getReply();
+					out = null;
 
 					while(true){
 						String[] fileList = ftpCli.listNames();
@@ -292,16 +301,19 @@ public class MyH {
 						Thread.sleep(200L);
 					}
 
-					InputStream in = ftpCli.retrieveFileStream(filename.replace(".ref", ".upd"));
+					in = ftpCli.retrieveFileStream(filename.replace(".ref", ".upd"));
 					if( in != null)
 					{
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 						for (String lin = reader.readLine(); lin != null; lin = reader.readLine()) {
 							final String[] cols = lin.split(",");
 							ContentValues cv = new ContentValues();
-							if (mdb.rawQuery("select * from mtnat " +
+							Cursor c = mdb.rawQuery("select * from mtnat " +
 									" where cdhin=?" +
-									" and cdtant=?", new String[] { cols[1], cols[0] }).getCount() > 0) {
+									" and cdtant=?", new String[] { cols[1], cols[0] });
+							boolean exists = c.getCount() > 0;
+							c.close();
+							if (exists) {
 								cv.put("suryo", cols[2]);
 								cv.put("kntan", cols[3]);
 								cv.put("kin", cols[4]);
@@ -323,6 +335,8 @@ public class MyH {
 							mdb.update("tsrt", cv, "sendzai=0", null);
 						}
 						in.close();
+						// FTPファイル受信完了確認
+						ftpCli.completePendingCommand();
 					}
 					ftpCli.deleteFile(filename.replace(".ref", ".upd"));
 
@@ -363,9 +377,16 @@ public class MyH {
 						} catch (Exception e) {
 						}
 					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception e) {
+						}
+					}
 					if (ftpCli != null) {
 						try {
-							ftpCli.completePendingCommand();
+							//送信完了を確認していない場合だけ応答を待つ
+							if (out != null) ftpCli.completePendingCommand();
 							ftpCli.logout();
 							ftpCli.disconnect();
 						} catch (Exception e) {

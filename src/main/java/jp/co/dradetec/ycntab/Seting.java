@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,16 +60,18 @@ public class Seting extends PreferenceActivity {
                             }
                         });
                         FTPClient ftpCli = new FTPClient();
+                        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+                        FileOutputStream ostream = null;
 
                         try {
-                            ftpCli.connect(PreferenceManager.getDefaultSharedPreferences(context).getString("update_ip", "203.0.113.10"));
+                            ftpCli.connect(p.getString("update_ip", "203.0.113.10"));
 
                             int reply = ftpCli.getReplyCode();
                             if(!FTPReply.isPositiveCompletion(reply)) {
                                 throw    new    Exception("FTP接続エラー Code=" + ftpCli.getReplyCode());
                             }
 
-                            if(!ftpCli.login("FTP_USER","FTP_PASSWORD")){
+                            if(!ftpCli.login(p.getString("update_user", "FTP_USER"), p.getString("update_password", "FTP_PASSWORD"))){
                                 throw    new    Exception("FTP認証エラー Code=" + ftpCli.getReplyCode());
                             }
                             ftpCli.setFileType(FTP.BINARY_FILE_TYPE);
@@ -77,8 +80,10 @@ public class Seting extends PreferenceActivity {
                             if(!ftpCli.changeWorkingDirectory("YCN_MEI/bin")){
                                 throw    new    Exception("Failed changeWorkingDirectory()" + ftpCli.getReplyCode());
                             }
-                            FileOutputStream ostream=openFileOutput("FMPad.apk", MODE_WORLD_READABLE);
-                            ftpCli.retrieveFile("FMPad.apk", ostream);
+                            ostream=openFileOutput("FMPad.apk", MODE_WORLD_READABLE);
+                            if(!ftpCli.retrieveFile("FMPad.apk", ostream)){
+                                throw    new    Exception("Failed retrieveFile()" + ftpCli.getReplyCode());
+                            }
                             ostream.close();
                             ftpCli.disconnect();
 
@@ -115,6 +120,12 @@ public class Seting extends PreferenceActivity {
 
                             });
                             return;
+                        }finally{
+                            try {
+                                if(ostream != null) ostream.close();
+                                if(ftpCli.isConnected()) ftpCli.disconnect();
+                            } catch (IOException e) {
+                            }
                         }
                         handler.post(new Runnable() {
                             @Override

@@ -3,6 +3,7 @@ package jp.co.dradetec.ycntab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class HostTest {
 		waitToast("受信が正常に完了しました。");
 		waitFor(() -> read(new File(folder, ShopHost.STOCK)).equals("01,000001,97,100,10000\n"));
 		assertEquals("0", Fixture.one("select count(*) from turi"));
+		// 在庫差分を送った接続も切れる
+		waitFor(() -> host.getConnections() == 0);
 	}
 
 	/** 送信: DB (.snd) と担当者 (.stan) がホストへ届き、入力データは空、単価の登録区分は戻る */
@@ -147,9 +150,15 @@ public class HostTest {
 
 		write(ShopHost.STOCK, "01,000001,130,110,14300\r\n01,000005,7,50,350\r\n");
 		Fixture.click(main.getWindow().getDecorView(), R.id.bt_sir);
-		ref(Fixture.start(main, SirMainActivity.class));
+		SirMainActivity sir = Fixture.start(main, SirMainActivity.class);
+		ref(sir);
 		assertEquals("1", Fixture.one("select count(*) from mtnat where cdtant='01' and cdhin='000001' and suryo=130"));
 		assertEquals("0", Fixture.one("select kbadd from mtnat where cdtant='01' and cdhin='000005'"));
+
+		// 認証エラーは知らせて終わり、次の在庫更新を受け付ける
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("password", "wrong").commit();
+		ref(sir);
+		assertEquals("java.lang.Exception: FTP認証エラー Code=530", Fixture.toast());
 	}
 
 	/** 受信の失敗 (認証エラー) の後も DB は開いていて、売上の画面がグリッドを読める */
@@ -165,19 +174,42 @@ public class HostTest {
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
-	/** システム更新: 更新サーバー (ポート21) から更新ファイルを取り、それを指すインストールの Intent を出す */
+	/** 送信の拒否 (書込権限のないホスト): 送信・バックアップ送信とも知らせて終わり、入力データは残る */
+	@Test
+	public void refusedSend() throws Exception {
+		host.stop();
+		host = new ShopHost(folder, 0, "ycn", "secret");
+		host.writable = false;
+		host.start();
+		prefs();
+		Fixture.db().execSQL("insert into turi(cdhin,suryo,ybchr1,sendzai) values(?,?,?,0)", new Object[] { "000001", 5, "01" });
+		Fixture.click(main.getWindow().getDecorView(), R.id.bt_snd);
+		waitToast("java.lang.Exception: FTPリネームエラー Code=553");
+		waitFor(() -> Fixture.db().isOpen());
+		assertEquals("1", Fixture.one("select count(*) from turi"));
+		ShadowToast.reset();
+		Fixture.menu(main, R.id.menu_restor);
+		waitToast("java.lang.Exception: FTPリネームエラー Code=553");
+		assertEquals(0, folder.list().length);
+	}
+
+	/** システム更新: 設定の更新サーバー (ポート21) とアカウントで更新ファイルを取り、それを指すインストールの Intent を出す。ファイルがなければ知らせるだけ */
 	@Test
 	public void systemUpdate() throws Exception {
 		File bin = new File(tmp.newFolder("update"), "YCN_MEI/bin");
 		bin.mkdirs();
 		byte[] apk = "placeholder apk".getBytes(StandardCharsets.UTF_8);
-		Files.write(new File(bin, APK).toPath(), apk);
-		ShopHost update = new ShopHost(bin.getParentFile().getParentFile(), 21, "FTP_USER", "FTP_PASSWORD");
+		ShopHost update = new ShopHost(bin.getParentFile().getParentFile(), 21, "upd", "updpass");
 		update.start();
 		try {
-			PreferenceManager.getDefaultSharedPreferences(main).edit().putString("update_ip", "127.0.0.1").commit();
+			PreferenceManager.getDefaultSharedPreferences(main).edit().putString("update_ip", "127.0.0.1")
+					.putString("update_user", "upd").putString("update_password", "updpass").commit();
 			Fixture.menu(main, R.id.menu_settings);
 			Seting seting = Fixture.start(main, Seting.class);
+			Fixture.click(seting.getWindow().getDecorView(), R.id.bt_update);
+			waitToast("java.lang.Exception: Failed retrieveFile()550");
+			assertNull(shadowOf(seting).peekNextStartedActivity());
+			Files.write(new File(bin, APK).toPath(), apk);
 			Fixture.click(seting.getWindow().getDecorView(), R.id.bt_update);
 			waitFor(() -> shadowOf(seting).peekNextStartedActivity() != null);
 			Intent intent = shadowOf(seting).getNextStartedActivity();

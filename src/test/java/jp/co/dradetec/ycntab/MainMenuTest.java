@@ -31,7 +31,7 @@ public class MainMenuTest {
 		Seting seting = Fixture.start(main, Seting.class);
 		assertEquals("設定", seting.getActionBar().getTitle());
 		ListView prefs = seting.findViewById(android.R.id.list);
-		assertEquals(7, prefs.getAdapter().getCount());
+		assertEquals(9, prefs.getAdapter().getCount());
 
 		Fixture.click(seting.getWindow().getDecorView(), R.id.bt_shortcut);
 		Intent sc = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
