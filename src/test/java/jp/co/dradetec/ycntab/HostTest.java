@@ -161,12 +161,19 @@ public class HostTest {
 		assertEquals("java.lang.Exception: FTP認証エラー Code=530", Fixture.toast());
 	}
 
-	/** 受信の失敗 (認証エラー) の後も DB は開いていて、売上の画面がグリッドを読める */
+	/** 受信の失敗 (認証エラー、ホスト停止) の後も DB は開いていて、売上の画面がグリッドを読める */
 	@Test
 	public void failedReceiveReopensDatabase() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("password", "wrong").commit();
 		Fixture.click(main.getWindow().getDecorView(), R.id.bt_rsv);
 		waitToast("java.lang.Exception: FTP認証エラー Code=530");
+		waitFor(() -> Fixture.db().isOpen());
+		// ホストが止まっていても同じ
+		ShadowToast.reset();
+		host.stop();
+		Fixture.click(main.getWindow().getDecorView(), R.id.bt_rsv);
+		waitFor(() -> Fixture.toast() != null);
+		assertTrue(Fixture.toast().startsWith("java.net.ConnectException"));
 		waitFor(() -> Fixture.db().isOpen());
 		Fixture.click(main.getWindow().getDecorView(), R.id.bt_uri);
 		Fixture.start(main, UriMainActivity.class);
