@@ -360,9 +360,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						//受信データの取得
 						FileOutputStream ostream = openFileOutput("LocalData.db",
 								Context.MODE_PRIVATE);
-						boolean nofile = ftpCli.retrieveFile("LocalData.db", ostream);
+						boolean received = ftpCli.retrieveFile("LocalData.db", ostream);
 						ostream.close();
-						if(!nofile){
+						if(!received){
 							//受信データがない場合
 							throw new Exception("受信データがありません。");
 						}
@@ -569,14 +569,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 						//送信
-						File dir = getDatabasePath("LocalData.db");
-						FileInputStream fos = new FileInputStream(dir);
+						File file = getDatabasePath("LocalData.db");
+						FileInputStream fis = new FileInputStream(file);
 						String filename = ftpCli.getLocalAddress().toString();
 						filename = filename + sdf.format(new Date()) + ".tmp";
-						Boolean flg = ftpCli.storeFile(filename, fos);
+						Boolean flg = ftpCli.storeFile(filename, fis);
 						blnupdateed = flg;
 
-						fos.close();
+						fis.close();
 						//renameが終わるまで待つ
 						while (true) {
 							if(ftpCli.rename(filename, filename.replace(".tmp", ".snd"))){
@@ -778,14 +778,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 						//送信
-						File dir = getDatabasePath("LocalDatazen.db");
-						FileInputStream fos = new FileInputStream(dir);
+						File file = getDatabasePath("LocalDatazen.db");
+						FileInputStream fis = new FileInputStream(file);
 						String filename = ftpCli.getLocalAddress().toString();
 						filename = filename + sdf.format(new Date()) + ".tmp";
-						Boolean flg = ftpCli.storeFile(filename, fos);
+						Boolean flg = ftpCli.storeFile(filename, fis);
 						blnupdateed = flg;
 
-						fos.close();
+						fis.close();
 						//renameが終わるまで待つ
 						while (true) {
 							if(ftpCli.rename(filename, filename.replace(".tmp", ".backupsnd"))){
