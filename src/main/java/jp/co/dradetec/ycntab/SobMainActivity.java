@@ -150,7 +150,6 @@ public class SobMainActivity extends Activity {
      * 初期処理
      */
 	private void Init() {
-		findViewById(R.id.ll_suji);
 		final LinearLayout suji = (LinearLayout)findViewById(R.id.ll_suji);
 		final LinearLayout katakana = (LinearLayout)findViewById(R.id.ll_katakana);
 		final LinearLayout eigo = (LinearLayout)findViewById(R.id.ll_eigo);
@@ -313,7 +312,7 @@ public class SobMainActivity extends Activity {
 				}else{
 					// Unlike the name and size spinners, this leaves filterfg false so load
 					// rebuilds the name and size lists. The kind condition itself is applied
-					// through the switch at 1039.
+					// in load, on h.kbsyo.
 					filterfg=false;
 					load(save_kana);
 					filterfg=false;
@@ -326,7 +325,6 @@ public class SobMainActivity extends Activity {
 
 		// DB取得
 		db = MyH.getDb();
-		StringBuilder sb = new StringBuilder();
 		load(save_kana);
 
 		final DecimalFormat df = new DecimalFormat("###,###,##0.##");
@@ -1150,7 +1148,7 @@ public class SobMainActivity extends Activity {
 
 			// レコード走査
 			while (c.moveToNext()) {
-				String cdnhin="";
+				String hinnm="";
 				String cdsize="";
 				String nmsize="";
 				item = new HashMap<String, Object>();
@@ -1163,7 +1161,7 @@ public class SobMainActivity extends Activity {
 				// inside this block.
 				if (!c.isNull(pos)) {
 					item.put("nmhin", c.getString(pos));
-					cdnhin = c.getString(pos);
+					hinnm = c.getString(pos);
 					pos = MyH.getCol(c, "ybchr2");
 					if (!c.isNull(pos)) {
 						if(c.getString(pos).startsWith("1")){
@@ -1213,10 +1211,10 @@ public class SobMainActivity extends Activity {
 						// Names are de-duplicated by the name text. Sizes are de-duplicated by
 						// cdsiz, and the entry keeps the nmsiz of the first row seen with that
 						// code.
-						if (!set1.contains(cdnhin)) {
-					           nmhin.put("name", cdnhin);
+						if (!set1.contains(hinnm)) {
+					           nmhin.put("name", hinnm);
 					           filters1.add(nmhin);
-					           set1.add(cdnhin);
+					           set1.add(hinnm);
 					        }
 						// サイズのフィルター追加
 						HashMap<String, Object> nmsiz = new HashMap<String, Object>();
