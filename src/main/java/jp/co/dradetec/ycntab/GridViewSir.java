@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,8 +98,6 @@ public class GridViewSir extends Activity {
 		String cdtant = p.getString("cdtant", "");
 		//SQL文字列に埋め込むため引用符をエスケープ
 		cdtant = cdtant.replace("'", "''");
-
-		DecimalFormat df = new DecimalFormat("###,###,##0.##");
 
 		items.clear();
 
@@ -369,7 +366,7 @@ public class GridViewSir extends Activity {
 			if( !strdpi.equals("")) {
 				// This overrides density in the shared resources' metrics, which affects every
 				// view using them. A non-numeric "dpi" value throws NumberFormatException.
-				android.util.DisplayMetrics dm = mycontext.getResources().getDisplayMetrics();;
+				android.util.DisplayMetrics dm = mycontext.getResources().getDisplayMetrics();
 				dm.density = Float.valueOf(strdpi);
 			}
 		}

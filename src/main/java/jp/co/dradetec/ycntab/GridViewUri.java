@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,6 @@ public class GridViewUri extends Activity{
 		//SQL文字列に埋め込むため引用符をエスケープする
 		String 	cdtant = p.getString("cdtant", "").replace("'", "''") ;
 
-		new DecimalFormat("###,###,##0.##");
 
 		//グリッドの生成
 		items.clear();
@@ -303,7 +301,7 @@ public class GridViewUri extends Activity{
 			// Float.valueOf throw NumberFormatException.
 			if ( !strdpi.equals("") ) {
 				DisplayMetrics  dm = mycontext.getResources().getDisplayMetrics();
-				dm.density = (float)Float.valueOf(strdpi);
+				dm.density = Float.valueOf(strdpi);
 			}
 		}
 

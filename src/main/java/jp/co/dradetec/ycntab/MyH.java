@@ -49,7 +49,6 @@ public class MyH {
 	private static DisplayMetrics dm = null;
 
 	public static DisplayMetrics getMetrics(Activity ac) {
-		dm = new DisplayMetrics();
 		dm = ac.getResources().getDisplayMetrics();
 		return dm;
 	}
@@ -253,8 +252,6 @@ public class MyH {
 		final Handler handler = new Handler();
 
 		final Context _context = context;
-
-		p.getString("cdtant", "");
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {

@@ -1318,10 +1318,10 @@ public class OnEvent implements View.OnClickListener, AdapterView.OnItemClickLis
 				if (ipu != null){
 					TextView tv1 = (TextView)d.findViewById(R.id.tv_size);
 					tv1.setText((String)item.get("nmsiz"));
-					tv1.setTag((String)item.get("cdsiz"));
+					tv1.setTag(item.get("cdsiz"));
 					TextView tv2 = (TextView)d.findViewById(R.id.tv_rnk);
 					tv2.setText((String)item.get("nmrnk"));
-					tv2.setTag((String)item.get("cdrnk"));
+					tv2.setTag(item.get("cdrnk"));
 					TextView tv3 = (TextView)d.findViewById(R.id.tv_iri);
 					tv3.setText((String)item.get("irisu"));
 				}
@@ -1374,7 +1374,7 @@ public class OnEvent implements View.OnClickListener, AdapterView.OnItemClickLis
 				}
 			}
 		}
-		((Dialog) tag.get("this")).dismiss();
+		_this.dismiss();
 	}
 
 	/**
@@ -1384,8 +1384,6 @@ public class OnEvent implements View.OnClickListener, AdapterView.OnItemClickLis
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		String txt = "";
-		if (v.getTag() == null){
-		}
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> t = (HashMap<String, Object>)v.getTag();
 		// Every view with this listener needs a HashMap tag with "this" set to its dialog. d is
